@@ -386,6 +386,13 @@ private boolean computeBoundsAndUnit()
 		}
 	}
 
+	// Fixed bounds stay as configured; only the unit follows from them.
+	if(setts.rangeMode == AxisBoundsPolicy.FIXED)
+	{
+		low = oldLow;
+		high = oldHigh;
+	}
+
 	this.setts.lowerBound = low;
 	this.setts.upperBound = high;
 	// Compared with the values on entry, so callers can skip relayout when nothing moved.

@@ -15,8 +15,9 @@ public class LineEnum extends Enum {
   
      /**
       * Holds one cached stroke per sizeIndex, so sizeIndex must be below SIZES.length-1.
+      * Transient, since strokes are not serializable; a symbol read back resolves to the constant.
       */
-     final BasicStroke[] lineStrokes = new BasicStroke[ SizeEnum.SIZES.length-1];
+     final transient BasicStroke[] lineStrokes = new BasicStroke[ SizeEnum.SIZES.length-1];
 
      final float[] lineDash;
   

@@ -117,9 +117,12 @@ public abstract class View extends JPanel implements Serializable,Observer {
         selectedObjects = new ArrayList<DataList>();
         
         objListDataListener = new ListDataListener() {
-            public void intervalAdded(ListDataEvent ev) {
-                if (autoselectCB.isSelected())
-                    objList.addSelectionInterval(ev.getIndex0(), ev.getIndex1());
+            public void intervalAdded(final ListDataEvent ev) {
+                // Deferred until the list has shifted its selection for the new rows, or a row
+                // after them would be left selected as well.
+                if (autoselectCB.isSelected()) SwingUtilities.invokeLater(new Runnable() {
+                    public void run() { objList.addSelectionInterval(ev.getIndex0(), ev.getIndex1()); }
+                });
             }
             public void intervalRemoved(ListDataEvent ev) {
                 // do nothing!!!
@@ -134,6 +137,18 @@ public abstract class View extends JPanel implements Serializable,Observer {
         titleField.setFont(new Font("sanserif", Font.PLAIN, 18));
         titleField.setBorder(BorderFactory.createEmptyBorder());
         titleField.setToolTipText("click here to edit title");
+        // The typed title is kept in the settings on Enter or when the field loses focus.
+        titleField.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                setts.title = titleField.getText();
+            }
+        });
+        titleField.addFocusListener(new FocusListener() {
+            public void focusGained(FocusEvent ev) {}
+            public void focusLost(FocusEvent ev) {
+                setts.title = titleField.getText();
+            }
+        });
         
         shownData = 0;
         updateRate = 1;
@@ -704,7 +719,8 @@ public abstract class View extends JPanel implements Serializable,Observer {
                 
                 // prepare data
                 DataList[] data = new DataList[selectedObjects.size()];
-                // The row count is the length of the longest selected DataList.
+                // The row count is the length of the longest selected DataList; shorter lists
+                // leave their cells empty.
                 int dataMaxCount = 0;
                 for (int oi = 0; oi < data.length; oi++) {
                     data[oi] = selectedObjects.get(oi); 
@@ -720,14 +736,14 @@ public abstract class View extends JPanel implements Serializable,Observer {
                     if (isVarListPrimary) {
                         for (int vi = 0; vi < accs.length; vi++) {
                             for (int oi = 0; oi < data.length; oi++) {
-                                out.print(accs[vi].getData(data[oi].getRecord(i)));
+                                if (i < data[oi].getSize()) out.print(accs[vi].getData(data[oi].getRecord(i)));
                                 out.print(tab);
                             }
                         }                    
                     } else {
                         for (int oi = 0; oi < data.length; oi++) {
                             for (int vi = 0; vi < accs.length; vi++) {
-                                out.print(accs[vi].getData(data[oi].getRecord(i)));
+                                if (i < data[oi].getSize()) out.print(accs[vi].getData(data[oi].getRecord(i)));
                                 out.print(tab);
                             }
                         }                      
@@ -753,11 +769,12 @@ public abstract class View extends JPanel implements Serializable,Observer {
             case 2 :
                 clearData(); break;
             case 3 : {
-                // Deselecting the source's row fires the selection listener, and
-                // updateSelectedObjects then unregisters this view from that DataList.
+                // The source has already left the list model, so its row cannot be deselected:
+                // the DataList is dropped and unregistered here, then legend and plot follow.
                 DataList dataList = (DataList)o;
-                int i = ((DefaultListModel)objList.getModel()).indexOf(dataList.dataSourceSettings.dataSource);
-                objList.removeSelectionInterval(i, i); 
+                dataList.deleteObserver(this);
+                selectedObjects.remove(dataList);
+                updateSelectedObjects();
                 break; }
             case 4 :
                 removeDataObject((DataList)o, param); break;
