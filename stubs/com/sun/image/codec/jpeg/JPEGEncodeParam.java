@@ -14,6 +14,6 @@ public class JPEGEncodeParam {
      * @param forceBaseline ignored: the javax.imageio writer always writes baseline JPEG
      */
     public void setQuality(float quality, boolean forceBaseline) {
-        this.quality = Math.max(0f, Math.min(1f, quality));
+        this.quality = quality;
     }
 }
