@@ -677,7 +677,7 @@ public abstract class View extends JPanel implements Serializable,Observer {
 
     private void saveImage() {
         FileOutput fileOut = FileOutput.sharedDialog(
-                FileOutput.JPG_FILTER, "Save data pane as JPEG image", "showit.jpg");
+                FileOutput.JPG_FILTER, "Save data pane as JPEG image", "showit");
         if (fileOut.showSaveDialog(View.this) == FileOutput.APPROVE_OPTION) {
             fileOut.hardcopyComponent(dataView);
         }
@@ -691,7 +691,7 @@ public abstract class View extends JPanel implements Serializable,Observer {
         }
         
         FileOutput fileOut = FileOutput.sharedDialog(
-            FileOutput.TXT_FILTER, "Export data to ASCII text file", "showit.txt");
+            FileOutput.TXT_FILTER, "Export data to ASCII text file", "showit");
         if (fileOut.showSaveDialog(View.this) == FileOutput.APPROVE_OPTION) {
             char tab = '\t';
             try {    

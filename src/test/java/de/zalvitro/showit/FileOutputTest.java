@@ -25,22 +25,25 @@ public class FileOutputTest extends ShowItTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Clicks a button whose save dialog is answered with the given file. */
-    private void save(String buttonText, String dialogTitle, File file) throws Exception {
+    /** Clicks a button whose save dialog, proposing the given name, is answered with the given file. */
+    private void save(String buttonText, String dialogTitle, String proposed, File file) throws Exception {
+        String[] name = new String[1];
         Thread answering = answer(dialogTitle, d -> {
             JFileChooser chooser = find(d.getContentPane(), JFileChooser.class, c -> true);
+            name[0] = chooser.getSelectedFile().getName();
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         });
         onEdt(() -> button(view, buttonText).doClick());
         answering.join();
+        assertEquals(proposed, name[0]);
     }
 
     @Test
     public void imageButtonSavesTheDataPaneAsJpeg() throws Exception {
         for (int i = 0; i < 5; i++) add("s1", i, i);
         File file = new File(tmp.getRoot(), "pane.jpg");
-        save("Image", "Save data pane as JPEG image", file);
+        save("Image", "Save data pane as JPEG image", "showit.jpg", file);
         BufferedImage img = ImageIO.read(file);
         assertEquals(view.dataView.getWidth(), img.getWidth());
         assertEquals(view.dataView.getHeight(), img.getHeight());
@@ -54,7 +57,7 @@ public class FileOutputTest extends ShowItTestBase {
             if (i < 3) add("s2", 100 + i, i);
         }
         File file = new File(tmp.getRoot(), "data.txt");
-        save("Data", "Export data to ASCII text file", file);
+        save("Data", "Export data to ASCII text file", "showit.txt", file);
         List<String> lines = Files.readAllLines(file.toPath());
         assertEquals(Arrays.asList(
             "time/s1\ttime/s2\ta/s1\ta/s2\t",
@@ -66,7 +69,7 @@ public class FileOutputTest extends ShowItTestBase {
 
         // with sources as the primary category the columns nest the other way round
         onEdt(() -> view.configureView("A Plot", 10, null, null, true, true, false, true, true));
-        save("Data", "Export data to ASCII text file", file);
+        save("Data", "Export data to ASCII text file", "showit.txt", file);
         lines = Files.readAllLines(file.toPath());
         assertEquals("s1/time\ts1/a\ts2/time\ts2/a\t", lines.get(0));
         assertEquals("4.0\t40.0\t\t\t", lines.get(5));
