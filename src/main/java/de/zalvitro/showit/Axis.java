@@ -131,7 +131,7 @@ Axis(View view, int pos)
 	minimumSize = new Dimension();
 	// Must come last: computing the minimum size uses fontMetrics, majorTicks, rotation and
 	// minimumSize.
-	updateFont(new Font("sanserif", Font.PLAIN, 10));
+	updateFont(new Font("sansserif", Font.PLAIN, 10));
 
 	addMouseListener(new MouseAdapter()
 	{
@@ -355,7 +355,8 @@ private boolean computeBoundsAndUnit()
 		// E.g. data 3..87: mag 10 gives 0..90 (unit 2), then 0..100 with norm 20 (unit 5), then
 		// 0..100 with norm 50 (unit 10). This does not exceed 10*mag, so the result is unit 10 and
 		// bounds 0..100.
-		double mag = Math.pow(10., Math.floor(Math.log10(range)));
+		// Equal values give a range of 0, whose magnitude is taken as 1 so the bounds stay finite.
+		double mag = Math.pow(10., Math.floor(Math.log10(range == 0. ? 1. : range)));
 		this.setts.unit = 0.2 * mag;
 		double norm = mag;
 		low = Math.floor(low / norm) * norm;
@@ -395,6 +396,9 @@ private boolean computeBoundsAndUnit()
 
 	this.setts.lowerBound = low;
 	this.setts.upperBound = high;
+	// A manual unit is raised as the data widen the bounds, to at most MAX_NUMBER_TICKS intervals.
+	if(!setts.logarithmic)
+		setts.checkManualUnit();
 	// Compared with the values on entry, so callers can skip relayout when nothing moved.
 	return low != oldLow || high != oldHigh || setts.unit != oldUnit;
 }

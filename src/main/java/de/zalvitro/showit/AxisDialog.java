@@ -12,6 +12,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.util.WeakHashMap;
 
@@ -31,7 +32,7 @@ import javax.swing.JTextField;
  * Default work against the snapshot in oldSettings.
  */
 class AxisDialog extends JDialog implements ActionListener, ItemListener, FocusListener {
-  private static WeakHashMap<Window, AxisDialog> SharedInstances = null;
+  private static WeakHashMap<Window, WeakReference<AxisDialog>> SharedInstances = null;
 
   private AxisSettings settings, oldSettings;
   // copySettingsFrom shares the format objects, so their patterns are kept apart for Reset.
@@ -44,12 +45,14 @@ class AxisDialog extends JDialog implements ActionListener, ItemListener, FocusL
    */
   static AxisDialog getSharedInstance(Window owner) {
     if (SharedInstances == null) {
-      SharedInstances = new WeakHashMap<Window, AxisDialog>(2);
+      SharedInstances = new WeakHashMap<Window, WeakReference<AxisDialog>>(2);
     }
-    AxisDialog dialog = SharedInstances.get(owner);
+    // A dialog holds its owner, so the map holds the dialog weakly, or the owner is never freed.
+    WeakReference<AxisDialog> ref = SharedInstances.get(owner);
+    AxisDialog dialog = ref == null ? null : ref.get();
     if (dialog == null) {
       dialog = new AxisDialog(owner);
-      SharedInstances.put(owner, dialog);
+      SharedInstances.put(owner, new WeakReference<AxisDialog>(dialog));
     }
     return dialog;
   }

@@ -94,7 +94,7 @@ class DataClassStorage implements Serializable {
 					);
 					for (int i = 0; i<l; i++) localAccs.add(new DataArrayAccessor(f,i));
 				}
-				else localAccs.add(new DataAccessor(f));
+				else if (!c.isArray()) localAccs.add(new DataAccessor(f));
 			}
 		}
 		int s = localAccs.size();

@@ -54,7 +54,7 @@ abstract class DrawSettings implements Serializable {
 		SizeEnum ss
 	) {
 		assert(
-			colorSymbol != ColorEnum.SPECIAL || cldef != null
+			cs != ColorEnum.SPECIAL || cldef != null
 		);
 		// The label is replaced even when null, which makes toString fall back to originalName.
 		label = pl;

@@ -13,6 +13,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import javax.swing.JButton;
@@ -33,7 +34,7 @@ import javax.swing.border.LineBorder;
     /**
      * One dialog per parent frame. The map is created on first use by getSharedInstance.
      */
-    private static WeakHashMap<Frame, DrawSettingsDialog> SharedInstances = null;
+    private static WeakHashMap<Frame, WeakReference<DrawSettingsDialog>> SharedInstances = null;
     
     /** Get a shared instance of a DrawSettingsDialog.
       * One instance associated to each parent frame is shared between all plots whose parent is <code>parent</code>. 
@@ -42,13 +43,15 @@ import javax.swing.border.LineBorder;
     static DrawSettingsDialog getSharedInstance(Frame parent) {
         DrawSettingsDialog dialog = null;
   
-        if (SharedInstances == null) SharedInstances = new WeakHashMap<Frame, DrawSettingsDialog>(2);
+        if (SharedInstances == null) SharedInstances = new WeakHashMap<Frame, WeakReference<DrawSettingsDialog>>(2);
  
         // WeakHashMap accepts a null key, so every call with a null parent shares a single dialog.
-        dialog = SharedInstances.get(parent); 
+        // A dialog holds its parent, so the map holds the dialog weakly, or the parent is never freed.
+        WeakReference<DrawSettingsDialog> ref = SharedInstances.get(parent);
+        if (ref != null) dialog = ref.get();
         if (dialog == null) {
             dialog = new DrawSettingsDialog(parent);
-            SharedInstances.put(parent, dialog);
+            SharedInstances.put(parent, new WeakReference<DrawSettingsDialog>(dialog));
         }
         return dialog;
     }

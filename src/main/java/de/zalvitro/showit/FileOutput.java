@@ -15,6 +15,7 @@ import java.io.IOException;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 /** FileOutput is an object wrapper to the JFileChooser file selection dialog,
@@ -67,8 +68,7 @@ public class FileOutput extends JFileChooser {
      /** Creates a jpg hardcopy of <code>comp</code> and writes it to the selected file.
        */
     public void hardcopyComponent(Component comp) {
-        try{
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(getSelectedFile().getPath()));
+        try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(getSelectedFile().getPath()))) {
             // TYPE_INT_RGB has no alpha channel. The background is cleared to white so unpainted
             // areas do not come out black. A zero width or height makes this constructor throw
             // IllegalArgumentException.
@@ -82,9 +82,10 @@ public class FileOutput extends JFileChooser {
             // Quality 1.0 is the highest JPEG quality. true forces baseline quantization tables.
             param.setQuality(1.0f, true);
             encoder.encode(img, param);
-            out.close();
         }
-        catch(IOException ex) {}
+        catch(IOException ex) {
+            JOptionPane.showMessageDialog(comp, "Image not saved: " + ex.getMessage());
+        }
     }
     
     /////////////// Containing FileFilter class ////////////////////////////////

@@ -134,7 +134,7 @@ public abstract class View extends JPanel implements Serializable,Observer {
         titleField.setBackground(null); // inherit from parent
         titleField.setForeground(null); // inherit from parent
         titleField.setHorizontalAlignment(JTextField.CENTER);
-        titleField.setFont(new Font("sanserif", Font.PLAIN, 18));
+        titleField.setFont(new Font("sansserif", Font.PLAIN, 18));
         titleField.setBorder(BorderFactory.createEmptyBorder());
         titleField.setToolTipText("click here to edit title");
         // The typed title is kept in the settings on Enter or when the field loses focus.
@@ -153,7 +153,7 @@ public abstract class View extends JPanel implements Serializable,Observer {
         shownData = 0;
         updateRate = 1;
         
-        smallFont = new Font("sanserif", Font.PLAIN, 10);
+        smallFont = new Font("sansserif", Font.PLAIN, 10);
         
         // main layout
         /*------------*/
@@ -694,9 +694,8 @@ public abstract class View extends JPanel implements Serializable,Observer {
             FileOutput.TXT_FILTER, "Export data to ASCII text file", "showit");
         if (fileOut.showSaveDialog(View.this) == FileOutput.APPROVE_OPTION) {
             char tab = '\t';
-            try {    
-                PrintWriter out = new PrintWriter(new BufferedOutputStream(
-                    new FileOutputStream(fileOut.getSelectedFile().getPath())));
+            try (PrintWriter out = new PrintWriter(new BufferedOutputStream(
+                    new FileOutputStream(fileOut.getSelectedFile().getPath())))) {
                 
                 // prepare headline
                 ArrayList primary = isVarListPrimary ? selectedVariables : selectedObjects;
@@ -750,9 +749,10 @@ public abstract class View extends JPanel implements Serializable,Observer {
                     }
                     out.println();
                 }
-                out.close();
+                // PrintWriter keeps write errors to itself until asked.
+                if (out.checkError()) throw new IOException("write error");
             } catch (IOException ex) {
-                ex.printStackTrace();
+                JOptionPane.showMessageDialog(View.this, "Data not saved: " + ex.getMessage());
             }
         }
     }

@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import javax.swing.DefaultComboBoxModel;
@@ -27,7 +28,7 @@ import javax.swing.JPanel;
  * against the snapshot in oldSettings.
  */
 class ViewDialog extends JDialog implements ActionListener, ItemListener {
-  private static WeakHashMap<Window, ViewDialog> SharedInstances = null;
+  private static WeakHashMap<Window, WeakReference<ViewDialog>> SharedInstances = null;
 
   private ViewSettings settings, oldSettings;
   private boolean armed;
@@ -38,12 +39,14 @@ class ViewDialog extends JDialog implements ActionListener, ItemListener {
    */
   static ViewDialog getSharedInstance(Window owner) {
     if (SharedInstances == null) {
-      SharedInstances = new WeakHashMap<Window, ViewDialog>(2);
+      SharedInstances = new WeakHashMap<Window, WeakReference<ViewDialog>>(2);
     }
-    ViewDialog dialog = SharedInstances.get(owner);
+    // A dialog holds its owner, so the map holds the dialog weakly, or the owner is never freed.
+    WeakReference<ViewDialog> ref = SharedInstances.get(owner);
+    ViewDialog dialog = ref == null ? null : ref.get();
     if (dialog == null) {
       dialog = new ViewDialog(owner);
-      SharedInstances.put(owner, dialog);
+      SharedInstances.put(owner, new WeakReference<ViewDialog>(dialog));
     }
     return dialog;
   }
@@ -92,7 +95,7 @@ class ViewDialog extends JDialog implements ActionListener, ItemListener {
       String heading = source == foregroundButton ? "Choose foreground color" : "Choose background color";
       // The chosen color is kept on the button itself, and applySettings reads it back from there.
       // Cancel returns null and changes nothing.
-      Color c = JColorChooser.showDialog(this, heading, b.getBackground());
+      Color c = JColorChooser.showDialog(this, heading, source == foregroundButton ? b.getForeground() : b.getBackground());
       if (c != null) {
         if (source == foregroundButton) b.setForeground(c);
         else b.setBackground(c);

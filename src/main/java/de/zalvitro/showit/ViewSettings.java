@@ -89,6 +89,8 @@ class ViewSettings { // view settings
     isVariablesLegendVisible = other.isVariablesLegendVisible;
     // data sources legend
     isDataSourcesLegendVisible = other.isDataSourcesLegendVisible;
+    // variable names legend display mode
+    variablesOverDataSources = other.variablesOverDataSources;
   }
 
   void apply() {

@@ -128,8 +128,11 @@ public class AxisTest extends ShowItTestBase {
 
     @Test
     public void automaticManualAndLogarithmicUnits() throws Exception {
-        feed(3, 87);
+        feed(3);
         AxisSettings left = axisSettings(LEFT);
+        assertEquals(3, left.lowerBound, 0); // a single value: a range of zero
+        assertEquals(3, left.upperBound, 0);
+        add("s1", 1, 87);
         assertEquals(0, left.lowerBound, 0);
         assertEquals(100, left.upperBound, 0);
         assertEquals(10, left.unit, 0);
@@ -151,6 +154,11 @@ public class AxisTest extends ShowItTestBase {
         add("s2", 0, 0);
         flush();
         assertEquals("Cannot display non-positive values on logarithmic scale!", field(axis(LEFT), "errorMsg"));
+
+        // a manual unit grows with the data to at most MAX_NUMBER_TICKS intervals
+        onEdt(() -> view.configureAxisLinearScale(LEFT, 1, 0, false));
+        add("s2", 1, 5000);
+        assertEquals(5, left.unit, 0);
     }
 
     @Test

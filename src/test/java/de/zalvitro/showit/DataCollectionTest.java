@@ -20,6 +20,11 @@ import org.junit.Test;
 /** The collection: its variables and refusals, removing, clearing, saving and releasing. */
 public class DataCollectionTest extends ShowItTestBase {
 
+    public static class OpenArray {
+        public double x;
+        public double[] open = new double[2];
+    }
+
     public static class NoVariables {
         public String text;
         public static double shared;
@@ -41,6 +46,7 @@ public class DataCollectionTest extends ShowItTestBase {
         assertEquals(Arrays.asList("time", "a", "b", "n", "values #1", "values #2"),
             Arrays.asList(Arrays.stream(c.dataClassStorages[0].variables.toArray()).map(Object::toString).toArray()));
         assertEquals("f", c.dataClassStorages[1].variables.get(0).toString());
+        assertEquals(1, new DataCollection(new Class[]{OpenArray.class}).dataClassStorages[0].variables.size());
 
         refused(() -> new DataCollection(null));
         refused(() -> new DataCollection(new Class[0]));

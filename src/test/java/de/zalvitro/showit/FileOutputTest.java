@@ -1,6 +1,7 @@
 package de.zalvitro.showit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -47,6 +48,16 @@ public class FileOutputTest extends ShowItTestBase {
         BufferedImage img = ImageIO.read(file);
         assertEquals(view.dataView.getWidth(), img.getWidth());
         assertEquals(view.dataView.getHeight(), img.getHeight());
+
+        // a file that cannot be written is reported
+        String[] message = new String[1];
+        Thread answering = answer("Message", d -> {
+            message[0] = (String) find(d.getContentPane(), JOptionPane.class, p -> true).getMessage();
+            d.dispose();
+        });
+        save("Image", "Save data pane as JPEG image", "showit.jpg", new File(tmp.getRoot(), "missing/pane.jpg"));
+        answering.join();
+        assertTrue(message[0].startsWith("Image not saved: "));
     }
 
     @Test

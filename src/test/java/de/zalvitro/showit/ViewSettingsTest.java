@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 
@@ -39,13 +40,20 @@ public class ViewSettingsTest extends ShowItTestBase {
         assertFalse(((JComponent) field(view, "dataSelectionControls")).isVisible());
         assertFalse(((JComponent) field(view, "displayControls")).isVisible());
 
+        // the foreground chooser starts from the foreground, so OK keeps it
+        ViewDialog dialog = openDialog();
+        Thread chooser = answer("Choose foreground color", d -> button(d.getContentPane(), "OK").doClick());
+        onEdt(() -> ((JButton) field(dialog, "foregroundButton")).doClick());
+        chooser.join();
+        assertEquals(Color.blue, view.setts.foregroundColor);
+
         onEdt(() -> view.configureView(null, 2, null, null, true, true, true, true, true));
         assertFalse(view.titleField.isVisible());
         assertEquals(6, view.setts.fontSize);
         assertTrue(((JComponent) field(view, "varLegend")).isVisible());
         assertTrue(((JComponent) field(view, "dataSelectionControls")).isVisible());
 
-        ViewDialog dialog = openDialog();
+        openDialog();
         pickFontSize(dialog, "14");
         assertEquals(14, view.setts.fontSize);
         onEdt(() -> button(dialog.getContentPane(), "Reset").doClick());
