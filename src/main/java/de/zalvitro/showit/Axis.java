@@ -108,11 +108,11 @@ Axis(View view, int pos)
 	baseView = view;
 
 	position = pos;
-	// Positions 1 and 3 are horizontal, 2 and 3 are opposite, 0 and 3 are mirrored; position 3 is
-	// all three.
-	isX = (position == 1 || position == 3);
-	isOpposite = (position == 2 || position == 3);
-	isMirrored = (position == 0 || position == 3);
+	// Bottom and top axes are horizontal, right and top are opposite, left and top are mirrored;
+	// the top axis is all three.
+	isX = (position == PlotView.BOTTOM_AXIS || position == PlotView.TOP_AXIS);
+	isOpposite = (position == PlotView.RIGHT_AXIS || position == PlotView.TOP_AXIS);
+	isMirrored = (position == PlotView.LEFT_AXIS || position == PlotView.TOP_AXIS);
 
 	// isX must be set before this, because the settings constructor calls setReversed, which reads
 	// isX.
@@ -744,7 +744,7 @@ private void drawAxisLabel(Graphics2D g)
 
 final void drawMinorGridOn(JComponent d, Graphics g)
 {
-	if(setts.lineType != "Minor grid")
+	if(setts.lineType != PlotView.MINOR_GRID)
 		return;
 
 	int ext = isX ? d.getHeight() : d.getWidth();
@@ -761,7 +761,7 @@ final void drawMinorGridOn(JComponent d, Graphics g)
 
 final void drawMajorGridOn(JComponent d, Graphics g)
 {
-	if(setts.lineType != "Minor grid" && setts.lineType != "Major grid")
+	if(setts.lineType != PlotView.MINOR_GRID && setts.lineType != PlotView.MAJOR_GRID)
 		return;
 
 	int ext = isX ? d.getHeight() : d.getWidth();
@@ -800,7 +800,7 @@ final void drawBaseLineOn(JComponent d, Graphics g)
 	// condition whether to draw or not
 	int z = setts.logarithmic ? 1 : 0; // Cannot draw at zero on logarithmic scale..
 	
-	if(setts.lowerBound < z && setts.upperBound > z && setts.lineType != "None")
+	if(setts.lowerBound < z && setts.upperBound > z && setts.lineType != PlotView.NO_LINES)
 	{
 		int ext = isX ? d.getHeight() : d.getWidth();
 		int pos = map(z);

@@ -107,7 +107,7 @@ void setToDefault()
 
 	angle = 0;
 
-	lineType = "Baseline";
+	lineType = PlotView.BASELINE;
 	minorIntervals = 2;
 	majorTickDisplay = 5;
 	minorTickDisplay = 2;

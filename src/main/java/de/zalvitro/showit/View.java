@@ -758,17 +758,17 @@ public abstract class View extends JPanel implements Serializable,Observer {
     }
 
     public void update(Observable o, Object param) {
-        // param must be a ChangeAspect, and for aspects 0, 3 and 4 the observable must be a
-        // DataList, or the casts throw.
+        // param must be a ChangeAspect, and for NEW_SINGLE_DATA, GOING_TO_BE_DELETED and
+        // REMOVE_DATA the observable must be a DataList, or the casts throw.
         int aspect = ((ChangeAspect)param).aspect;
         switch (aspect) {
-            case 0 : 
+            case ChangeAspect.NEW_SINGLE_DATA_byte : 
                 updateNewSingleData((DataList)o); break;
-            case 1 :
+            case ChangeAspect.UPDATE_ALL_DATA_byte :
                 updateAllData(); break;
-            case 2 :
+            case ChangeAspect.CLEAR_DATA_byte :
                 clearData(); break;
-            case 3 : {
+            case ChangeAspect.GOING_TO_BE_DELETED_byte : {
                 // The source has already left the list model, so its row cannot be deselected:
                 // the DataList is dropped and unregistered here, then legend and plot follow.
                 DataList dataList = (DataList)o;
@@ -776,9 +776,9 @@ public abstract class View extends JPanel implements Serializable,Observer {
                 selectedObjects.remove(dataList);
                 updateSelectedObjects();
                 break; }
-            case 4 :
+            case ChangeAspect.REMOVE_DATA_byte :
                 removeDataObject((DataList)o, param); break;
-            case 5 :
+            case ChangeAspect.PLOT_SETTINGS_byte :
                 updatePlotSettings(((ChangeAspect)param).argument); break;
             default:
                 break;
