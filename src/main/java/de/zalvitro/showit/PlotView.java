@@ -125,7 +125,7 @@ public class PlotView extends View implements Serializable {
                 plotIt(g2);
             }
         };
-        dataView.add(Layout.DRAW_AERA, drawArea);
+        dataView.add(Layout.DRAW_AREA, drawArea);
 
 
         // d. create y legend
@@ -666,7 +666,7 @@ public class PlotView extends View implements Serializable {
         //----------------------------------------------------------------------------
 
         static final String HEADER = "Header";
-        static final String DRAW_AERA = "DrawArea";
+        static final String DRAW_AREA = "DrawArea";
         static final String X_AXIS = "XAxis";
         static final String Y_AXIS = "YAxis";
         static final String PRIMARY_LEGEND = "PrimaryLegend";
@@ -718,7 +718,7 @@ public class PlotView extends View implements Serializable {
             // other name, even an equal string, throws.
             if (name == HEADER) {
                 header = c;
-            } else if (name == DRAW_AERA) {
+            } else if (name == DRAW_AREA) {
                 drawArea = c;
             } else if (name == X_AXIS) {
                 xAxis = (Axis) c;

@@ -646,9 +646,9 @@ public abstract class View extends JPanel implements Serializable,Observer {
     abstract void applySettings();
     abstract void updateSettings(VariableSettings setts);
     abstract void updateSettings(DataSourceSettings setts);
-    abstract void updateNewSingleData(DataList dataObject);
+    abstract void updateNewSingleData(DataList dataList);
     abstract void updateAllData();
-    abstract void removeDataObject(DataList dataObject, Object param);
+    abstract void removeDataObject(DataList dataList, Object param);
     abstract void clearData();
     /**
      * Default does nothing; subclasses override it when they keep per-source structures.
