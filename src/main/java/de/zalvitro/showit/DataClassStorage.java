@@ -62,7 +62,7 @@ class DataClassStorage implements Serializable {
 		Field[] fields = dataClass.getFields();
 		ArrayList<DataAccessor> localAccs = new ArrayList<DataAccessor>();
 		for (int fieldIndex = 0; fieldIndex<fields.length; fieldIndex++) {
-			Field f = (Field)fields[fieldIndex];
+			Field f = fields[fieldIndex];
 			Class c = f.getType();
 			int m = f.getModifiers();
 			if (Modifier.isPublic(m) && !Modifier.isStatic(m) && (c == Integer.TYPE
@@ -167,7 +167,7 @@ class DataClassStorage implements Serializable {
 		int n = dataSources.size();
 		for (int i = 0; i<n; i++) dataListFor(dataSources.get(i)).clearData();
 	}
-	DataList dataListFor(Object dataSource) { return (DataList)dataListsMap.get(dataSource); }
+	DataList dataListFor(Object dataSource) { return dataListsMap.get(dataSource); }
 
 	DataList storageForAndChecking(Object dataSource) throws IllegalArgumentException {
 		DataList ds = dataListFor(dataSource);

@@ -121,7 +121,7 @@ public class DataCollection extends Observable implements Serializable {
 		for (int i = 0; i<dataClassStorages.length; i++) dataClassStorages[i].updateAllData();
 	}
 	DataClassStorage dataClassStorageFor(Class dataClass) throws IllegalArgumentException {
-		DataClassStorage dcs = (DataClassStorage)dataClassStorageMap.get(dataClass);
+		DataClassStorage dcs = dataClassStorageMap.get(dataClass);
 		if (dcs == null) throw new IllegalArgumentException(
 			"The data collection of this view does not contain a data class named "+dataClass.getName()+"!"
 		);

@@ -398,7 +398,7 @@ public class PlotView extends View implements Serializable {
                     v = yAccs.getData(data.getLastRecord());
                     // Every selected variable is fed to the axis, so the y bounds cover all of
                     // them and not just the first one that widens them.
-                    if (axes[LEFT_AXIS].adaptHighAndLowValue(v)) {}      // no break - loop for all relevant values anyway
+                    axes[LEFT_AXIS].adaptHighAndLowValue(v);      // no break - loop for all relevant values anyway
                     yChange = true;
                 }
                 if (xChange) {
